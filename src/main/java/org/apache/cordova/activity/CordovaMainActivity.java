@@ -54,10 +54,10 @@ public class CordovaMainActivity extends CordovaActivity {
             moveTaskToBack(true);
         }
         hideNavKey(this);
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = b != null ? b : new Bundle();
         this._currentGamePath = extras.getString("game_path");
         this._currentGameLocation = extras.getInt("remote");
-        this._currentGameParams = extras.getString("params");
+        this._currentGameParams = extras.getString("params", "");
         Log.v("jj ---------： ", "loadGame：" + this._currentGamePath + ", " + this._currentGameLocation + ", " + this._currentGameParams);
         String switchOn = getQueryParameter(this._currentGameParams, "shake");
         // Vibration stays off unless the params contain shake=on exactly; a missing key gives

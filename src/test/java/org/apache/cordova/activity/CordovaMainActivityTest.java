@@ -43,6 +43,11 @@ public class CordovaMainActivityTest {
         assertEquals(100, webView(activity).getSettings().getTextZoom());
         assertEquals(1, activity.getRequestedOrientation());
         assertEquals(4098, activity.getWindow().getDecorView().getSystemUiVisibility());
+
+        for (Intent intent : new Intent[] {new Intent(), new Intent().putExtra("game_path", "game1")}) {
+            CordovaMainActivity bare = Robolectric.buildActivity(CordovaMainActivity.class, intent).setup().get();
+            assertEquals(LAUNCH_PAGE, shadowOf(webView(bare)).getLastLoadedUrl());
+        }
     }
 
     @Test
