@@ -33,14 +33,14 @@ public class CordovaMainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Log.i("Your app", "Enabling web debugging");
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // init() creates appView, so it must run before the engine view is read below.
         init();
-        this.vibrator = (Vibrator) getSystemService("vibrator");
+        this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         SystemWebView webView = (SystemWebView) this.appView.getEngine().getView();
         WebSettings webSettings = webView.getSettings();
         // Pins text zoom at 100% so the system font size does not rescale game pages.
@@ -119,14 +119,13 @@ public class CordovaMainActivity extends CordovaActivity {
 
     // Hides the navigation bar; immersive mode on API 19+.
     public static void hideNavKey(Context context) {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = ((Activity) context).getWindow().getDecorView();
             v.setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = ((Activity) context).getWindow().getDecorView();
-            // 4098 is IMMERSIVE_STICKY (4096) plus HIDE_NAVIGATION (2). Levels 11 and below are
-            // left unchanged, and context must be an Activity.
-            decorView.setSystemUiVisibility(4098);
+            // Levels 11 and below are left unchanged, and context must be an Activity.
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -139,11 +138,11 @@ public class CordovaMainActivity extends CordovaActivity {
     // Back key is consumed; the exit dialog is shown on key release.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != 4) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
         // Down events are also consumed, so each back press opens the dialog only once.
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             onBackPressed();
         }
         return true;
