@@ -64,10 +64,9 @@ public class CordovaMainActivity extends CordovaActivity {
         // null, which also reads as off.
         this._vibratorOn = "on".equals(switchOn);
         Log.v("jj ---------： ", "_vibratorOn：" + this._vibratorOn);
-        int isLandscape = extras.getInt("orientation");
         // The extra is used directly as an ActivityInfo orientation constant; a missing extra
         // reads as 0, which is landscape.
-        setRequestedOrientation(isLandscape);
+        setRequestedOrientation(extras.getInt("orientation"));
         HotCodePushPlugin.HotCodePush.javaGetVersionInfo();
         HotCodePushPlugin.activity = this;
         redirectToIndex();
